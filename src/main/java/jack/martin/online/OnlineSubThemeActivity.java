@@ -30,11 +30,12 @@ import android.widget.ToggleButton;
 import com.google.android.gms.ads.AdView;
 
 import jack.martin.mykeyboard.myphotokeyboard.minion.AdManager;
-import jack.martin.mykeyboard.myphotokeyboard.minion.AppSettings;
 import jack.martin.mykeyboard.myphotokeyboard.minion.MainActivity;
 import jack.martin.mykeyboard.myphotokeyboard.minion.R;
 import jack.martin.mykeyboard.myphotokeyboard.minion.StartActivity;
 import jack.martin.mykeyboard.myphotokeyboard.minion.ThemeItem;
+
+import jack.martin.network.util.AppSettings;
 
 import java.io.File;
 import java.io.IOException;
@@ -181,7 +182,7 @@ public class OnlineSubThemeActivity extends Activity implements AdapterView.OnIt
 					settingsEditor.commit();
 					keyboardEditor.commit();
 
-					StartActivity.instance.statsLogger.saveThemeState("1", 1,
+					StartActivity.instance.dbHelper.updateThemeSettings("1", 1,
 							staticTheme ? 1 : 0, AppSettings.selectedTheme,
 							folderName, -1, -1, -1, -1);
 				} else {
@@ -200,7 +201,7 @@ public class OnlineSubThemeActivity extends Activity implements AdapterView.OnIt
 					AppSettings.selectedFolder = folderName;
 					keyboardEditor.commit();
 
-					StartActivity.instance.statsLogger.saveThemeState("1", 1,
+					StartActivity.instance.dbHelper.updateThemeSettings("1", 1,
 							staticTheme ? 1 : 0, AppSettings.selectedTheme,
 							folderName, -1, -1, -1, -1);
 				}
@@ -237,7 +238,7 @@ public class OnlineSubThemeActivity extends Activity implements AdapterView.OnIt
 								settingsEditor.putBoolean("isLandScapePhotoSet", false);
 								settingsEditor.putBoolean("ispotraitbgcolorchange", false);
 								settingsEditor.putBoolean("islandscapebgcolorchange", false);
-								StartActivity.instance.statsLogger.saveThemeState("1", -1, -1, null, null, 0, 0, 0, 0);
+								StartActivity.instance.dbHelper.updateThemeSettings("1", -1, -1, null, null, 0, 0, 0, 0);
 
 								// commit writes synchronously, while apply queues the write. In
 								// both cases the in-memory preferences are updated before the
@@ -313,7 +314,7 @@ public class OnlineSubThemeActivity extends Activity implements AdapterView.OnIt
 											settingsEditor.putBoolean("islandscapebgcolorchange", false);
 											intent.putExtra("isPhotoSet", false);
 											intent.putExtra("isLandScapePhotoSet", false);
-											StartActivity.instance.statsLogger.saveThemeState("1", -1, -1, null, null, 0, 0, 0, 0);
+											StartActivity.instance.dbHelper.updateThemeSettings("1", -1, -1, null, null, 0, 0, 0, 0);
 
 											if (!AppSettings.isNewApi) {
 												settingsEditor.commit();
@@ -420,7 +421,7 @@ public class OnlineSubThemeActivity extends Activity implements AdapterView.OnIt
 					AppSettings.selectedFolder = themeItems.get(0).themePath.substring(0, themeItems.get(0).themePath.lastIndexOf("/"));
 					keyboardEditor.commit();
 
-					StartActivity.instance.statsLogger.saveThemeState("1", 0,
+					StartActivity.instance.dbHelper.updateThemeSettings("1", 0,
 							staticTheme ? 1 : 0, AppSettings.selectedTheme,
 							themeItems.get(0).themePath.substring(0, themeItems.get(0).themePath.lastIndexOf("/")), -1,
 							-1, -1, -1);
@@ -459,7 +460,7 @@ public class OnlineSubThemeActivity extends Activity implements AdapterView.OnIt
 					AppSettings.selectedFolder = folderName;
 					keyboardEditor.commit();
 
-					StartActivity.instance.statsLogger.saveThemeState("1", 0,
+					StartActivity.instance.dbHelper.updateThemeSettings("1", 0,
 							staticTheme ? 1 : 0, themeItems.get(0).themePath,
 							folderName, -1, -1, -1, -1);
 				}
@@ -508,7 +509,7 @@ public class OnlineSubThemeActivity extends Activity implements AdapterView.OnIt
 											} else {
 												settingsEditor.apply();
 											}
-											StartActivity.instance.statsLogger.saveThemeState("1", -1, -1, null, null, 0, 0, 0, 0);
+											StartActivity.instance.dbHelper.updateThemeSettings("1", -1, -1, null, null, 0, 0, 0, 0);
 											return null;
 										}
 
@@ -602,7 +603,7 @@ public class OnlineSubThemeActivity extends Activity implements AdapterView.OnIt
 							settingsEditor.putBoolean("isLandScapePhotoSet", false);
 							settingsEditor.putBoolean("ispotraitbgcolorchange", false);
 							settingsEditor.putBoolean("islandscapebgcolorchange", false);
-							StartActivity.instance.statsLogger.saveThemeState("1", -1, -1, null, null, 0, 0, 0, 0);
+							StartActivity.instance.dbHelper.updateThemeSettings("1", -1, -1, null, null, 0, 0, 0, 0);
 							intent.putExtra("photochange", true);
 							if (!AppSettings.isNewApi) {
 								settingsEditor.commit();
@@ -642,7 +643,7 @@ public class OnlineSubThemeActivity extends Activity implements AdapterView.OnIt
 		adManager = new AdManager();
 		try {
 			AdView adView = (AdView) this.findViewById(R.id.adView);
-			adManager.loadBanner(adView);
+			adManager.showBanner(adView);
 		} catch (Exception e2) {
 		}
 		adManager.loadInterstitial(getApplicationContext());
@@ -831,7 +832,7 @@ public class OnlineSubThemeActivity extends Activity implements AdapterView.OnIt
 			AppSettings.selectedFolder = themeItems.get(position).themePath.substring(0, themeItems.get(position).themePath.lastIndexOf("/"));
 			keyboardEditor.commit();
 
-			StartActivity.instance.statsLogger.saveThemeState("1", 0,
+			StartActivity.instance.dbHelper.updateThemeSettings("1", 0,
 					staticTheme ? 1 : 0, themeItems.get(position).themePath,
 					themeItems.get(position).themePath.substring(0, themeItems.get(position).themePath.lastIndexOf("/")), -1, -1, -1, -1);
 
@@ -874,7 +875,7 @@ public class OnlineSubThemeActivity extends Activity implements AdapterView.OnIt
 			AppSettings.selectedFolder = folderName;
 			keyboardEditor.commit();
 
-			StartActivity.instance.statsLogger.saveThemeState("1", 0,
+			StartActivity.instance.dbHelper.updateThemeSettings("1", 0,
 					staticTheme ? 1 : 0, AppSettings.selectedTheme,
 					folderName, -1, -1, -1, -1);
 		}
@@ -908,7 +909,7 @@ public class OnlineSubThemeActivity extends Activity implements AdapterView.OnIt
 						settingsEditor.putBoolean("ispotraitbgcolorchange", false);
 						settingsEditor.putBoolean("islandscapebgcolorchange", false);
 						intent.putExtra("photochange", true);
-						StartActivity.instance.statsLogger.saveThemeState("1", -1, -1, null, null, 0, 0, 0, 0);
+						StartActivity.instance.dbHelper.updateThemeSettings("1", -1, -1, null, null, 0, 0, 0, 0);
 
 						if (!AppSettings.isNewApi) {
 							settingsEditor.commit();
@@ -978,7 +979,7 @@ public class OnlineSubThemeActivity extends Activity implements AdapterView.OnIt
 										intent.putExtra("isPhotoSet", false);
 										intent.putExtra("isLandScapePhotoSet", false);
 
-										StartActivity.instance.statsLogger.saveThemeState("1", -1, -1, null, null, 0, 0, 0, 0);
+										StartActivity.instance.dbHelper.updateThemeSettings("1", -1, -1, null, null, 0, 0, 0, 0);
 										if (!AppSettings.isNewApi) {
 											settingsEditor.commit();
 										} else {
@@ -1080,7 +1081,7 @@ public class OnlineSubThemeActivity extends Activity implements AdapterView.OnIt
 							settingsEditor.putBoolean("islandscapebgcolorchange", false);
 							intent.putExtra("photochange", true);
 
-							StartActivity.instance.statsLogger.saveThemeState("1", -1, -1, null, null, 0, 0, 0, 0);
+							StartActivity.instance.dbHelper.updateThemeSettings("1", -1, -1, null, null, 0, 0, 0, 0);
 
 							if (!AppSettings.isNewApi) {
 								settingsEditor.commit();

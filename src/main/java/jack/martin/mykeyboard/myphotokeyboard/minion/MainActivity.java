@@ -12,9 +12,11 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
 
-import com.a.a.b.b_2;
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.example.material_lib.MaterialTab;
 import com.example.material_lib.MaterialTabHost;
 import com.example.material_lib.MaterialTabListener;
@@ -28,7 +30,7 @@ import jack.martin.online.RecommendedFragment;
 /**
  * Three tabs kept in step with a ViewPager of three pages.
  */
-public class MainActivity extends android.support.v7.app.c implements ViewPager.OnPageChangeListener, MaterialTabListener {
+public class MainActivity extends android.support.v7.app.AppCompatActivity implements ViewPager.OnPageChangeListener, MaterialTabListener {
     SectionsPagerAdapter pagerAdapter;
     ViewPager viewPager;
     public static MainActivity instance;
@@ -37,21 +39,21 @@ public class MainActivity extends android.support.v7.app.c implements ViewPager.
     ProgressBar progressBar;
 
     String processName = "";
-    b_2 imageOptions;
+    DisplayImageOptions imageOptions;
 
     private void initImageLoader() {
-        imageOptions = new b_2.a()
-                .b(true)
-                .a(com.a.a.b.a.b.EXACTLY)
-                .b(true)
-                .a(true)
-                .a(Bitmap.Config.RGB_565)
-                .a();
-        d_2 config = new d_2.a(MainActivity.this)
-                .a(imageOptions)
-                .a(new com.a.a.a.b.a.c())
-                .a();
-        c_2.a().a(config);
+        imageOptions = new DisplayImageOptions.Builder()
+                .cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .cacheOnDisk(true)
+                .cacheInMemory(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(MainActivity.this)
+                .defaultDisplayImageOptions(imageOptions)
+                .memoryCache(new WeakMemoryCache())
+                .build();
+        ImageLoader.getInstance().init(config);
     }
 
     public void showProgress() {
@@ -78,7 +80,7 @@ public class MainActivity extends android.support.v7.app.c implements ViewPager.
 
         }
         if (Build.VERSION.SDK_INT >= 11) {
-            AppConstants.apiLevel11OrHigher = true;
+            AppSettings.isNewApi = ThemeConfig.useApply = true;
         }
         tabHost = (MaterialTabHost) findViewById(R.id.tabHost);
         progressBar = (ProgressBar) findViewById(R.id.progressBar1);
@@ -91,17 +93,17 @@ public class MainActivity extends android.support.v7.app.c implements ViewPager.
         });
         // Publishes this activity through a static field for other classes.
         instance = this;
-        AppConstants.masterAppPackage = getResources().getString(R.string.master_app_package);
+        AppSettings.keyboardPackage = getResources().getString(R.string.master_app_package);
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        AppConstants.screenWidth = metrics.widthPixels;
-        AppConstants.screenHeight = metrics.heightPixels;
+        AppSettings.screenWidth = metrics.widthPixels;
+        AppSettings.screenHeight = metrics.heightPixels;
         // The image loader is configured before the pager adapter is set, so it is ready before
         // any page is created.
         initImageLoader();
 
         viewPager = (ViewPager) findViewById(R.id.viewPager);
-        pagerAdapter = new SectionsPagerAdapter(f());
+        pagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOnPageChangeListener(this);
         // One tab per page, in page order, so a tab position equals a page index. onTabSelected
@@ -149,14 +151,14 @@ public class MainActivity extends android.support.v7.app.c implements ViewPager.
 
     }
 
-    private class SectionsPagerAdapter extends android.support.v4.app.q {
+    private class SectionsPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
-        public SectionsPagerAdapter(android.support.v4.app.m fm) {
+        public SectionsPagerAdapter(android.support.v4.app.FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public android.support.v4.app.h a(int position) {
+        public android.support.v4.app.Fragment getItem(int position) {
 
             // Positions 0 to 2 map to the three fragments; any other position falls back to
             // OfflineFragment.

@@ -20,11 +20,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.AdView;
+import com.viewpagerindicator.CirclePageIndicator;
 
 import jack.martin.network.util.AppSettings;
 import jack.martin.network.util.ConnectivityChecker;
 import jack.martin.viewpager.autoscroll.AutoScrollViewPager;
-import jack.martin.viewpager.autoscroll.CirclePageIndicator;
 import jack.martin.viewpager.autoscroll.ThemePageFragment;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ import java.util.List;
 /**
  * Shows the themes of one pack, named by the "packName" extra, in an auto-scrolling pager.
  */
-public class OnlineViewPagerActivity extends android.support.v7.app.c {
+public class OnlineViewPagerActivity extends android.support.v7.app.AppCompatActivity {
 
 	private CirclePageIndicator pageIndicator;
 	private String packName;
@@ -125,7 +125,7 @@ public class OnlineViewPagerActivity extends android.support.v7.app.c {
 				themes.add(theme);
 			}
 
-			pagerAdapter = new ThemePagerAdapter(f(), themes);
+			pagerAdapter = new ThemePagerAdapter(getSupportFragmentManager(), themes);
 			autoScrollPager = (AutoScrollViewPager) findViewById(R.id.pager);
 			autoScrollPager.setAdapter(pagerAdapter);
 			pageIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
@@ -254,17 +254,17 @@ public class OnlineViewPagerActivity extends android.support.v7.app.c {
 	 * Holds the activity's own themes list rather than a copy; pages are fixed once populateViews
 	 * has built them.
 	 */
-	private class ThemePagerAdapter extends android.support.v4.app.s {
+	private class ThemePagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 
 		private List<ThemePageFragment> themes;
 
-		public ThemePagerAdapter(android.support.v4.app.m fm, List<ThemePageFragment> themes) {
+		public ThemePagerAdapter(android.support.v4.app.FragmentManager fm, List<ThemePageFragment> themes) {
 			super(fm);
 			this.themes = themes;
 		}
 
 		@Override
-		public android.support.v4.app.h a(int i) {
+		public android.support.v4.app.Fragment getItem(int i) {
 			return themes.get(i);
 		}
 

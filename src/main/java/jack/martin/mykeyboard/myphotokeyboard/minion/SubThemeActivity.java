@@ -107,7 +107,7 @@ public class SubThemeActivity extends Activity implements
 
 	}
 
-	AdHelper adHelper;
+	AdManager adHelper;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -118,7 +118,7 @@ public class SubThemeActivity extends Activity implements
 		// exist here, because its context is used to reach that package.
 		ThemeConfig.masterPackage = getResources().getString(
 				R.string.master_app_package);
-		adHelper = new AdHelper();
+		adHelper = new AdManager();
 		try {
 			masterContext = MainActivity.instance.createPackageContext(
 					ThemeConfig.masterPackage, 0);
@@ -133,7 +133,7 @@ public class SubThemeActivity extends Activity implements
 		try {
 			// A failed banner load is swallowed so the rest of the screen setup still runs.
 			AdView mAdView = (AdView) findViewById(R.id.adView);
-			adHelper.loadBanner(mAdView);
+			adHelper.showBanner(mAdView);
 		} catch (Exception e) {
 
 		}
