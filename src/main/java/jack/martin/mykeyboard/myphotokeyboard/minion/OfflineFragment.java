@@ -26,9 +26,12 @@ public class OfflineFragment extends Fragment implements AdapterView.OnItemClick
         folders.clear();
         folders.add("themes");
         try {
-            for (String name : getActivity().getPackageManager()
+            for (String entry : getActivity().getPackageManager()
                     .getResourcesForApplication(getString(R.string.master_app_package)).getAssets().list("")) {
-                if (name.equals("staticTheme") || (!name.isEmpty() && Character.isDigit(name.charAt(0)))) {
+                // some asset managers list the files under the folders: keep each folder once
+                String name = entry.split("/")[0];
+                if (!folders.contains(name) && (name.equals("staticTheme")
+                        || (!name.isEmpty() && Character.isDigit(name.charAt(0))))) {
                     folders.add(name);
                 }
             }

@@ -36,8 +36,10 @@ public class ThemeAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
+    /** Picking one theme ends select-all. */
     public void setSelectedTheme(String selectedTheme) {
         this.selectedTheme = selectedTheme;
+        this.selectAll = false;
         notifyDataSetChanged();
     }
 

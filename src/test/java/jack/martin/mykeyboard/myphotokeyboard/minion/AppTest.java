@@ -37,6 +37,7 @@ public abstract class AppTest {
 
     /** Runs the pending AsyncTasks and what they post back. */
     protected void runTasks() {
+        idle();
         tasks.runAll();
         idle();
     }

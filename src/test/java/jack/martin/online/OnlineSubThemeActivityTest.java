@@ -1,0 +1,101 @@
+package jack.martin.online;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import host.Host;
+import jack.martin.mykeyboard.myphotokeyboard.minion.AppTest;
+import jack.martin.mykeyboard.myphotokeyboard.minion.MainActivity;
+import jack.martin.mykeyboard.myphotokeyboard.minion.R;
+import jack.martin.mykeyboard.myphotokeyboard.minion.StartActivity;
+import jack.martin.network.util.AppSettings;
+
+public class OnlineSubThemeActivityTest extends AppTest {
+
+    OnlineSubThemeActivity open(Intent extras) {
+        MainActivity main = main();
+        OnlineSubThemeActivity themes = Robolectric.buildActivity(OnlineSubThemeActivity.class,
+                new Intent(main, OnlineSubThemeActivity.class).putExtras(extras)).setup().get();
+        idle();
+        return themes;
+    }
+
+    /** Taps row `position` and returns the broadcast it sends. */
+    Intent tap(OnlineSubThemeActivity themes, int position) {
+        ListView list = themes.findViewById(R.id.gridView1);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        runTasks();
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        Intent intent = sent.get(sent.size() - 1);
+        assertEquals("OUT_KEYBOARD_THEME_CHANGED", intent.getAction());
+        return intent;
+    }
+
+    static String dbRow() {
+        android.database.Cursor c = StartActivity.instance.dbHelper.getReadableDatabase()
+                .rawQuery("SELECT selectAll, staticTheme, selectedTheme, folderName FROM theme_settings", null);
+        c.moveToFirst();
+        String row = c.getInt(0) + "," + c.getInt(1) + "," + c.getString(2) + "," + c.getString(3);
+        c.close();
+        return row;
+    }
+
+    @Test
+    public void keyboardAppStaticThemesShowOverTheirBackgrounds() throws Exception {
+        Host.installKeyboardApp();
+        OnlineSubThemeActivity themes = open(new Intent().putExtra("isMaster", true).putExtra("isStatic", true));
+        ListView list = themes.findViewById(R.id.gridView1);
+        assertEquals(2, list.getAdapter().getCount());
+        assertNotNull(list.getAdapter().getView(1, null, list).findViewById(R.id.themeImage).getBackground());
+        Intent intent = tap(themes, 1);
+        assertEquals("staticTheme/static2.png", intent.getStringExtra("selectedTheme"));
+        assertEquals("staticTheme", intent.getStringExtra("folderName"));
+        assertTrue(intent.getBooleanExtra("staticTheme", false));
+        assertEquals("staticTheme/static2.png", AppSettings.settingsPrefs.getString("selectedTheme", null));
+        assertEquals("0,1,staticTheme/static2.png,staticTheme", dbRow());
+    }
+
+    @Test
+    public void keyboardAppNumberedFolderGivesItsPosition() throws Exception {
+        Host.installKeyboardApp();
+        OnlineSubThemeActivity themes = open(new Intent().putExtra("isMaster", true).putExtra("folderName", "2blue"));
+        Intent intent = tap(themes, 0);
+        assertEquals(2, intent.getIntExtra("folderPosition", -1));
+        assertEquals("2blue/blue1.png", intent.getStringExtra("selectedTheme"));
+        assertNull(((ListView) themes.findViewById(R.id.gridView1)).getAdapter().getView(0, null, null)
+                .findViewById(R.id.themeImage).getBackground());
+        assertEquals("0,0,2blue/blue1.png,2blue", dbRow());
+    }
+
+    @Test
+    public void installedPackThemesCarryThePackColours() throws Exception {
+        Host.installKeyboardApp();
+        Host.installThemePack();
+        OnlineSubThemeActivity themes = open(new Intent().putExtra("folderName", Host.THEME_PACK));
+        Intent intent = tap(themes, 1);
+        assertEquals("themes/neon2.png", intent.getStringExtra("selectedTheme"));
+        assertEquals(0xFFFFFFFF, intent.getIntExtra("textColorCode", 0));
+        assertEquals(0xFFFF00C8, intent.getIntExtra("swipeColorCode", 0));
+        assertEquals(Host.THEME_PACK, intent.getStringExtra("folderName"));
+        assertEquals("0,0,themes/neon2.png," + Host.THEME_PACK, dbRow());
+    }
+
+    @Test
+    public void withoutTheKeyboardAppItAsksToOpenIt() {
+        open(new Intent().putExtra("isMaster", true).putExtra("isStatic", true));
+        assertEquals("Please Open Main App at least One Time!", ShadowToast.getTextOfLatestToast());
+    }
+}
