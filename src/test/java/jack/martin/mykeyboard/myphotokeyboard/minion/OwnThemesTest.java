@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -17,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.List;
 
 import host.Host;
@@ -98,6 +100,13 @@ public class OwnThemesTest extends AppTest {
                 DBHelperTest.row(StartActivity.instance.dbHelper));
         assertTrue(marked(list, 1));
         assertFalse(marked(list, 0));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(themes.popupWindow.isShowing());
+        assertTrue(ThemeConfig.localPrefs.getBoolean("popupflg", false));
+        themes.findViewById(R.id.BackButton).performClick();
+        assertFalse(themes.popupWindow.isShowing());
+        assertTrue(themes.isFinishing());
     }
 
     /** With a photo set, a tap asks first; Yes clears the photo flags, No keeps them. */
