@@ -18,6 +18,7 @@ import java.util.List;
 
 import host.Host;
 import jack.martin.mykeyboard.myphotokeyboard.minion.AppTest;
+import jack.martin.mykeyboard.myphotokeyboard.minion.DBHelperTest;
 import jack.martin.mykeyboard.myphotokeyboard.minion.MainActivity;
 import jack.martin.mykeyboard.myphotokeyboard.minion.R;
 import jack.martin.mykeyboard.myphotokeyboard.minion.StartActivity;
@@ -45,12 +46,7 @@ public class OnlineSubThemeActivityTest extends AppTest {
     }
 
     static String dbRow() {
-        android.database.Cursor c = StartActivity.instance.dbHelper.getReadableDatabase()
-                .rawQuery("SELECT selectAll, staticTheme, selectedTheme, folderName FROM theme_settings", null);
-        c.moveToFirst();
-        String row = c.getInt(0) + "," + c.getInt(1) + "," + c.getString(2) + "," + c.getString(3);
-        c.close();
-        return row;
+        return DBHelperTest.row(StartActivity.instance.dbHelper);
     }
 
     @Test
@@ -65,7 +61,7 @@ public class OnlineSubThemeActivityTest extends AppTest {
         assertEquals("staticTheme", intent.getStringExtra("folderName"));
         assertTrue(intent.getBooleanExtra("staticTheme", false));
         assertEquals("staticTheme/static2.png", AppSettings.settingsPrefs.getString("selectedTheme", null));
-        assertEquals("0,1,staticTheme/static2.png,staticTheme", dbRow());
+        assertEquals("0,1,staticTheme/static2.png,staticTheme,0,0,0,0", dbRow());
     }
 
     @Test
@@ -77,7 +73,7 @@ public class OnlineSubThemeActivityTest extends AppTest {
         assertEquals("2blue/blue1.png", intent.getStringExtra("selectedTheme"));
         assertNull(((ListView) themes.findViewById(R.id.gridView1)).getAdapter().getView(0, null, null)
                 .findViewById(R.id.themeImage).getBackground());
-        assertEquals("0,0,2blue/blue1.png,2blue", dbRow());
+        assertEquals("0,0,2blue/blue1.png,2blue,0,0,0,0", dbRow());
     }
 
     @Test
@@ -90,7 +86,7 @@ public class OnlineSubThemeActivityTest extends AppTest {
         assertEquals(0xFFFFFFFF, intent.getIntExtra("textColorCode", 0));
         assertEquals(0xFFFF00C8, intent.getIntExtra("swipeColorCode", 0));
         assertEquals(Host.THEME_PACK, intent.getStringExtra("folderName"));
-        assertEquals("0,0,themes/neon2.png," + Host.THEME_PACK, dbRow());
+        assertEquals("0,0,themes/neon2.png," + Host.THEME_PACK + ",0,0,0,0", dbRow());
     }
 
     @Test

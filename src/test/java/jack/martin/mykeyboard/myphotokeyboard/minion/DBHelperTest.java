@@ -8,7 +8,8 @@ import org.junit.Test;
 
 public class DBHelperTest extends AppTest {
 
-    static String row(DBHelper db) {
+    /** Row "1" of the theme table, its columns joined by commas. */
+    public static String row(DBHelper db) {
         try (Cursor c = db.getReadableDatabase().rawQuery("SELECT selectAll, staticTheme, selectedTheme, folderName,"
                 + " photoSet, landscapePhotoSet, portraitBgColorChange, landscapeBgColorChange FROM theme_settings"
                 + " WHERE id = ?", new String[]{"1"})) {
