@@ -17,13 +17,17 @@ import jack.martin.mykeyboard.myphotokeyboard.minion.ThemeItem;
  */
 public class AdHelper extends ThemeAdapter {
     private final ArrayList<ThemeItem> items;
-    private final String packageName;
+    private Resources resources;
 
     public AdHelper(Context context, ArrayList<ThemeItem> items, String selectedTheme, boolean selectAll,
                     String packageName, boolean staticTheme) {
         super(context, themePaths(items), selectedTheme, selectAll);
         this.items = items;
-        this.packageName = packageName;
+        try {
+            resources = context.getPackageManager().getResourcesForApplication(packageName);
+        } catch (PackageManager.NameNotFoundException e) {
+            resources = null;
+        }
     }
 
     private static ArrayList<String> themePaths(ArrayList<ThemeItem> items) {
@@ -36,14 +40,13 @@ public class AdHelper extends ThemeAdapter {
 
     @Override
     protected void showImage(ImageView view, int position) {
-        try {
-            Resources resources = context.getPackageManager().getResourcesForApplication(packageName);
-            ThemeItem item = items.get(position);
-            view.setImageBitmap(decodeAsset(resources.getAssets(), item.themePath));
-            view.setBackground(item.backgroundPath == null ? null
-                    : new BitmapDrawable(resources, decodeAsset(resources.getAssets(), item.backgroundPath)));
-        } catch (PackageManager.NameNotFoundException e) {
+        if (resources == null) {
             view.setImageBitmap(null);
+            return;
         }
+        ThemeItem item = items.get(position);
+        view.setImageBitmap(decodeAsset(resources.getAssets(), item.themePath));
+        view.setBackground(item.backgroundPath == null ? null
+                : new BitmapDrawable(resources, decodeAsset(resources.getAssets(), item.backgroundPath)));
     }
 }

@@ -1,11 +1,9 @@
 package jack.martin.online;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
@@ -13,8 +11,6 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.List;
 
 import host.Host;
 import jack.martin.mykeyboard.myphotokeyboard.minion.AppTest;
@@ -36,13 +32,9 @@ public class OnlineSubThemeActivityTest extends AppTest {
 
     /** Taps row `position` and returns the broadcast it sends. */
     Intent tap(OnlineSubThemeActivity themes, int position) {
-        ListView list = themes.findViewById(R.id.gridView1);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        tap((ListView) themes.findViewById(R.id.gridView1), position);
         runTasks();
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        Intent intent = sent.get(sent.size() - 1);
-        assertEquals("OUT_KEYBOARD_THEME_CHANGED", intent.getAction());
-        return intent;
+        return lastBroadcast();
     }
 
     static String dbRow() {

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -16,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** The app as the launcher and the user reach it, with AsyncTasks run on demand. */
@@ -63,6 +65,19 @@ public abstract class AppTest {
         MainActivity main = next(start, MainActivity.class);
         idle();
         return main;
+    }
+
+    /** Taps row `position` of the list. */
+    protected static void tap(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    /** The last broadcast sent, which must be the theme change for the keyboard app. */
+    protected Intent lastBroadcast() {
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        Intent intent = sent.get(sent.size() - 1);
+        assertEquals("OUT_KEYBOARD_THEME_CHANGED", intent.getAction());
+        return intent;
     }
 
     /** The activity that `from` started last, which must be of class cls, set up. */

@@ -1,7 +1,6 @@
 package jack.martin.mykeyboard.myphotokeyboard.minion;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,10 +60,6 @@ public class OnlineTabsTest extends AppTest {
             s.append(list.getAdapter().getItem(i)).append(';');
         }
         return s.toString();
-    }
-
-    static void tap(ListView list, int position) {
-        list.performItemClick(null, position, position);
     }
 
     @Test

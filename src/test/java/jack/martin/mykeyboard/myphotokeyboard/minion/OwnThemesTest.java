@@ -12,14 +12,12 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
-import java.util.List;
 
 import host.Host;
 
@@ -42,11 +40,6 @@ public class OwnThemesTest extends AppTest {
         throw new AssertionError("no offline tab");
     }
 
-    /** Taps row `position` of the offline tab. */
-    static void tap(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
-
     SubThemeActivity ownThemes() {
         tap(offlineList(), 0);
         SubThemeActivity themes = next(main, SubThemeActivity.class);
@@ -56,13 +49,6 @@ public class OwnThemesTest extends AppTest {
 
     static boolean marked(ListView list, int position) {
         return list.getAdapter().getView(position, null, list).findViewById(R.id.themeMark).getVisibility() == View.VISIBLE;
-    }
-
-    Intent lastBroadcast() {
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        Intent intent = sent.get(sent.size() - 1);
-        assertEquals("OUT_KEYBOARD_THEME_CHANGED", intent.getAction());
-        return intent;
     }
 
     @Test
