@@ -93,11 +93,23 @@ public class DotsProgressBar extends View {
 
             invalidate();
 
-            // The runnable posts itself again, so it keeps ticking; only start() removes pending
-            // ticks.
+            // The runnable posts itself again, so it keeps ticking while the view is attached;
+            // start() and onDetachedFromWindow() remove pending ticks.
             handler.postDelayed(this, 300);
         }
     };
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        start();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(animator);
+        super.onDetachedFromWindow();
+    }
 
 
     @Override
@@ -105,7 +117,7 @@ public class DotsProgressBar extends View {
         super.onDraw(canvas);
 
         // Centres the row: width 500, 5 dots of radius 10, spacing 4 gives 100 + 16 = 116 and
-        // startX = (500 - 116) / 2 = 192.
+        // startX = (500 - 116) / 2 = 192, the row's left edge; each centre is one radius right.
         float startX = ((viewWidth - ((dotsCount * dotRadius * 2) + (dotsCount - 1) * dotSpacing)) / 2);
         float cy = viewHeight / 2;
 
@@ -122,7 +134,7 @@ public class DotsProgressBar extends View {
                 p = inactivePaint;
             }
 
-            canvas.drawCircle(startX, cy, r, p);
+            canvas.drawCircle(startX + r, cy, r, p);
 
             startX += (dotRadius * 2) + dotSpacing;
         }

@@ -201,12 +201,17 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // Above KITKAT_WATCH the first running process entry is read; otherwise the top
-                // activity of the most recent task. Both branches read element 0 and assume the
-                // list is not empty.
+                // Above KITKAT_WATCH the running process in the foreground is read, or none;
+                // otherwise the top activity of the most recent task, which assumes the list is not
+                // empty.
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
                     List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
-                    processName = appProcesses.get(0).processName;
+                    processName = "";
+                    for (ActivityManager.RunningAppProcessInfo process : appProcesses) {
+                        if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                            processName = process.processName;
+                        }
+                    }
                 } else {
                     List<ActivityManager.RunningTaskInfo> taskInfo = activityManager.getRunningTasks(1);
                     processName = taskInfo.get(0).topActivity.getPackageName();

@@ -113,7 +113,7 @@ public class OnlineViewPagerActivity extends android.support.v7.app.AppCompatAct
 
 	private void populateViews(boolean result) {
 
-		// On false no pages are built and the pager stays empty.
+		// On false no pages are built, the pager stays empty, and the dialog closes with a toast.
 		if (result) {
 
 			final int num_themes = AppSettings.themeList.length;
@@ -166,6 +166,10 @@ public class OnlineViewPagerActivity extends android.support.v7.app.AppCompatAct
 
 				}
 			});
+		} else {
+			dismissProgress();
+			Toast.makeText(this, "Please Connect to Internet!!!!",
+					Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -195,8 +199,8 @@ public class OnlineViewPagerActivity extends android.support.v7.app.AppCompatAct
 		adManager.showInLayout(getApplicationContext(), adContent, false);
 		adManager.loadInterstitial(getApplicationContext());
 		
-		// Nothing in this class dismisses this dialog; it stays open until dismissProgress() is
-		// called, including when offline.
+		// The dialog stays open, offline too, until dismissProgress() is called, the load fails or
+		// the activity is destroyed.
 		showProgress();
 
 		instance = this;
@@ -276,6 +280,8 @@ public class OnlineViewPagerActivity extends android.support.v7.app.AppCompatAct
 
 	@Override
 	protected void onDestroy() {
+		dismissProgress();
+		progressDialog = null;
 		System.gc();
 		super.onDestroy();
 	}

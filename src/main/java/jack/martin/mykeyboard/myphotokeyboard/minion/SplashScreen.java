@@ -71,7 +71,7 @@ public class SplashScreen extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash_screen);
 
-        // Static reference to the splash activity for other classes.
+        // Static reference to the splash activity for other classes, cleared in onDestroy.
         instance = SplashScreen.this;
         TextView tv = (TextView) findViewById(R.id.textView1);
         tv.setTypeface(Typeface.createFromAsset(getAssets(),
@@ -82,6 +82,12 @@ public class SplashScreen extends Activity {
             startSplashTimer();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        instance = null;
+        super.onDestroy();
     }
 
     @Override

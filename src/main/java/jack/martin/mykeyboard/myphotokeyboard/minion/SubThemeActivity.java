@@ -125,8 +125,10 @@ public class SubThemeActivity extends Activity implements
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		ThemeConfig.masterPrefs = masterContext.getSharedPreferences(
-				prefsName, Activity.MODE_PRIVATE);
+		if (masterContext != null) {
+			ThemeConfig.masterPrefs = masterContext.getSharedPreferences(
+					prefsName, Activity.MODE_PRIVATE);
+		}
 		// From here on masterPrefs points at the same object as localPrefs. So prefsEditor and
 		// globalEditor below both edit that one preference set.
 		ThemeConfig.masterPrefs = ThemeConfig.localPrefs;
@@ -278,7 +280,8 @@ public class SubThemeActivity extends Activity implements
 				// Tells the receiver how many themes select-all covers, e.g. 12 asset files give
 				// 12.
 				intent.putExtra("totalOnlineThemes", themeList.size());
-				ThemeConfig.selectedTheme = themeList.get(0);
+				ThemeConfig.selectedTheme = themeList.get(0).replace(
+						"file:///android_asset/", "");
 				prefsEditor.putString("folderName",getPackageName());
 				prefsEditor.putString("selectedTheme", ThemeConfig.selectedTheme);
 				prefsEditor.commit();
@@ -680,9 +683,9 @@ public class SubThemeActivity extends Activity implements
 					null, -1, -1, -1, -1);
 			ThemeConfig.currentFolder = getPackageName() + "";
 			if (ThemeConfig.useApply) {
-				prefsEditor.apply();
+				globalEditor.apply();
 			} else {
-				prefsEditor.commit();
+				globalEditor.commit();
 			}
 		}
 	}

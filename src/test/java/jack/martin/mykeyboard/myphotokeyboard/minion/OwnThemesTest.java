@@ -121,7 +121,15 @@ public class OwnThemesTest extends AppTest {
     }
 
     @Test
+    public void ownThemesOpenWithoutTheKeyboardApp() {
+        shadowOf(app.getPackageManager()).removePackage(app.getString(R.string.master_app_package));
+        ListView list = ownThemes().findViewById(R.id.gridView1);
+        assertEquals(3, list.getAdapter().getCount());
+    }
+
+    @Test
     public void toggleAppliesAllThemesOrFallsBackToTheFirst() {
+        ThemeConfig.localPrefs.edit().putBoolean("staticTheme", true).commit();
         SubThemeActivity themes = ownThemes();
         ListView list = themes.findViewById(R.id.gridView1);
         themes.settingToggle.performClick();
@@ -131,6 +139,7 @@ public class OwnThemesTest extends AppTest {
         assertEquals(3, all.getIntExtra("totalOnlineThemes", 0));
         assertTrue(marked(list, 0) && marked(list, 1) && marked(list, 2));
         assertTrue(DBHelperTest.row(StartActivity.instance.dbHelper).startsWith("1,0,"));
+        assertFalse(ThemeConfig.localPrefs.getBoolean("staticTheme", true));
 
         themes.settingToggle.performClick();
         runTasks();
