@@ -45,7 +45,6 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         imageOptions = new DisplayImageOptions.Builder()
                 .cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.EXACTLY)
-                .cacheOnDisk(true)
                 .cacheInMemory(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
@@ -79,7 +78,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         } catch (Exception e) {
 
         }
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             AppSettings.isNewApi = ThemeConfig.useApply = true;
         }
         tabHost = (MaterialTabHost) findViewById(R.id.tabHost);
@@ -114,19 +113,19 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         // Keeps the highlighted tab in step with swipes.
-        tabHost.setSelectedNavigationItem(arg0);
+        tabHost.setSelectedNavigationItem(position);
 
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -187,7 +186,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         @Override
         public CharSequence getPageTitle(int position) {
             // Upper-casing uses the default locale.
-            return tabTitles[position].toString().toUpperCase();
+            return tabTitles[position].toUpperCase();
         }
     }
 

@@ -116,10 +116,10 @@ public class OnlineViewPagerActivity extends android.support.v7.app.AppCompatAct
 		// On false no pages are built, the pager stays empty, and the dialog closes with a toast.
 		if (result) {
 
-			final int num_themes = AppSettings.themeList.length;
+			final int themeCount = AppSettings.themeList.length;
 
 			// Each fragment gets its theme entry, its index and the pack name.
-			for (int i = 0; i < num_themes; i++) {
+			for (int i = 0; i < themeCount; i++) {
 				ThemePageFragment theme = new ThemePageFragment();
 				theme.setData(AppSettings.themeList[i], i, packName);
 				themes.add(theme);
@@ -151,18 +151,18 @@ public class OnlineViewPagerActivity extends android.support.v7.app.AppCompatAct
 				}
 
 				@Override
-				public void onPageScrolled(int arg0, float arg1, int arg2) {
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 					// reverse the auto-scroll direction at either end
-					if (arg0 == num_themes - 1) {
+					if (position == themeCount - 1) {
 						autoScrollPager.setDirection(0);
-					} else if (arg0 == 0) {
+					} else if (position == 0) {
 						autoScrollPager.setDirection(1);
 					}
 
 				}
 
 				@Override
-				public void onPageScrollStateChanged(int arg0) {
+				public void onPageScrollStateChanged(int state) {
 
 				}
 			});
@@ -209,8 +209,8 @@ public class OnlineViewPagerActivity extends android.support.v7.app.AppCompatAct
 		String themeName = intent.getStringExtra("themeName");
 		// Both fields hold the same value, which is null when the extra is missing.
 		packageName = packName = intent.getStringExtra("packName");
-		TextView tv_theme_name = (TextView) findViewById(R.id.textView1);
-		tv_theme_name.setText(themeName);
+		TextView themeNameView = (TextView) findViewById(R.id.textView1);
+		themeNameView.setText(themeName);
 		
 		// Offline, only a toast is shown and the themes are never loaded.
 		if (ConnectivityChecker.getInstance(this).isOnline(this)) {
