@@ -38,7 +38,7 @@ import java.util.ArrayList;
  */
 public class SubThemeActivity extends Activity implements
 		AdapterView.OnItemClickListener, CompoundButton.OnCheckedChangeListener {
-	ListView gridView;
+	ListView listView;
 	ThemeAdapter themeAdapter;
 	ArrayList<String> themeList = new ArrayList<String>();
 	SharedPreferences.Editor prefsEditor;
@@ -101,13 +101,13 @@ public class SubThemeActivity extends Activity implements
 		// The interstitial is requested after super.onBackPressed() has started finishing this
 		// activity.
 		super.onBackPressed();
-		if (adHelper != null) {
-			adHelper.showInterstitial();
+		if (adManager != null) {
+			adManager.showInterstitial();
 		}
 
 	}
 
-	AdManager adHelper;
+	AdManager adManager;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -118,7 +118,7 @@ public class SubThemeActivity extends Activity implements
 		// exist here, because its context is used to reach that package.
 		ThemeConfig.masterPackage = getResources().getString(
 				R.string.master_app_package);
-		adHelper = new AdManager();
+		adManager = new AdManager();
 		try {
 			masterContext = MainActivity.instance.createPackageContext(
 					ThemeConfig.masterPackage, 0);
@@ -134,12 +134,12 @@ public class SubThemeActivity extends Activity implements
 		ThemeConfig.masterPrefs = ThemeConfig.localPrefs;
 		try {
 			// A failed banner load is swallowed so the rest of the screen setup still runs.
-			AdView mAdView = (AdView) findViewById(R.id.adView);
-			adHelper.showBanner(mAdView);
+			AdView adView = (AdView) findViewById(R.id.adView);
+			adManager.showBanner(adView);
 		} catch (Exception e) {
 
 		}
-		adHelper.initAds(getApplicationContext());
+		adManager.initAds(getApplicationContext());
 		textColors = getResources().getIntArray(R.array.text_color_array);
 		swipeColors = getResources().getIntArray(R.array.swipe_color_array);
 		backButton = (ImageButton) findViewById(R.id.BackButton);
@@ -152,15 +152,15 @@ public class SubThemeActivity extends Activity implements
 		// The "folderName" extra is both the asset folder to list and, unless it is "themes", the
 		// theme id compared with the saved folder.
 		ThemeConfig.folderName = getIntent().getStringExtra("folderName");
-		String selectedTheme = getPackageName();
+		String themeId = getPackageName();
 		if (!ThemeConfig.folderName.equals("themes")) {
-			selectedTheme = getIntent().getStringExtra("folderName");
+			themeId = getIntent().getStringExtra("folderName");
 		}
 
 		// Select-all only stays on if it was turned on for this same folder. Coming from another
 		// folder clears it.
 		if (ThemeConfig.selectAll) {
-			if (!selectedTheme.equals(savedFolder)) {
+			if (!themeId.equals(savedFolder)) {
 				ThemeConfig.selectAll = false;
 			}
 		}
@@ -180,16 +180,16 @@ public class SubThemeActivity extends Activity implements
 			themeList.add("file:///android_asset/" + ThemeConfig.folderName
 					+ "/" + assetFiles[i]);
 		}
-		gridView = (ListView) findViewById(R.id.gridView1);
+		listView = (ListView) findViewById(R.id.gridView1);
 		// The saved theme has no URL prefix (see onItemClick), so the prefix is added back for the
 		// adapter to match list entries.
-		String selectedtheme = ThemeConfig.masterPrefs.getString(
+		String savedTheme = ThemeConfig.masterPrefs.getString(
 				"selectedTheme", "");
 		themeAdapter = new ThemeAdapter(this, themeList,
-				"file:///android_asset/" + selectedtheme,
+				"file:///android_asset/" + savedTheme,
 				ThemeConfig.selectAll);
-		gridView.setAdapter(themeAdapter);
-		gridView.setOnItemClickListener(this);
+		listView.setAdapter(themeAdapter);
+		listView.setOnItemClickListener(this);
 
 		// A stored custom keyboard image is decoded at full ARGB_8888 quality when the file
 		// exists; otherwise keyboardBitmap stays null.
@@ -678,10 +678,10 @@ public class SubThemeActivity extends Activity implements
 			// This block runs on both the check and uncheck paths right away. It does not wait for
 			// the dialog answer or the background task.
 			globalEditor.putBoolean("staticTheme", false);
-			globalEditor.putString("folderName", getPackageName() + "");
+			globalEditor.putString("folderName", getPackageName());
 			StartActivity.instance.dbHelper.updateThemeSettings("1",-1,0, null,
 					null, -1, -1, -1, -1);
-			ThemeConfig.currentFolder = getPackageName() + "";
+			ThemeConfig.currentFolder = getPackageName();
 			if (ThemeConfig.useApply) {
 				globalEditor.apply();
 			} else {
@@ -723,16 +723,16 @@ public class SubThemeActivity extends Activity implements
 		ThemeConfig.selectedTheme = themeList.get(pos).replace(
 				"file:///android_asset/", "");
 		prefsEditor.putString("selectedTheme", ThemeConfig.selectedTheme);
-		prefsEditor.putString("folderName", getPackageName() + "");
-		globalEditor.putString("folderName", getPackageName() + "");
+		prefsEditor.putString("folderName", getPackageName());
+		globalEditor.putString("folderName", getPackageName());
 		globalEditor.putBoolean("staticTheme", false);
-		ThemeConfig.currentFolder = getPackageName() + "";
+		ThemeConfig.currentFolder = getPackageName();
 		// These commits are synchronous on the main thread, so the saved selection is on disk
 		// before the database update and task below.
 		prefsEditor.commit();
 		globalEditor.commit();
 		StartActivity.instance.dbHelper.updateThemeSettings("1",0,0,themeList.get(pos).replace(
-				"file:///android_asset/", ""), getPackageName() + "",
+				"file:///android_asset/", ""), getPackageName(),
 				-1, -1, -1, -1);
 
 		class ItemSelectTask extends AsyncTask<Void, Void, Void> {
@@ -927,8 +927,8 @@ public class SubThemeActivity extends Activity implements
 		}
 		// An interstitial is requested after every theme tap. The dialog or task above may still
 		// be showing at this point.
-		if (adHelper != null) {
-			adHelper.showInterstitial();
+		if (adManager != null) {
+			adManager.showInterstitial();
 		}
 
 	}
