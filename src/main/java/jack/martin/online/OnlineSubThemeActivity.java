@@ -53,7 +53,7 @@ public class OnlineSubThemeActivity extends Activity implements AdapterView.OnIt
 	String[] themeFolders;
 	String[] backgroundNames;
 	SharedPreferences.Editor settingsEditor, keyboardEditor;
-	ListView gridView;
+	ListView listView;
 	ImageButton backButton;
 	ToggleButton settingToggle;
 	boolean selectedAll, staticTheme;
@@ -63,7 +63,7 @@ public class OnlineSubThemeActivity extends Activity implements AdapterView.OnIt
 	boolean photoSet;
 	AdManager adManager;
 	// Set while the toggle is reset from code so that onCheckedChanged ignores the change
-	boolean flag;
+	boolean suppressCheck;
 	/**
 	 * onItemClick indexes this list by list position, and the toggle handler indexes it by 0. It
 	 * must keep the order it was given to the adapter in. On an empty list the toggle handler's
@@ -73,43 +73,43 @@ public class OnlineSubThemeActivity extends Activity implements AdapterView.OnIt
 
 	String imagePath = null;
 	Bitmap bitmap = null;
-	PopupWindow popupWindowDogs = null;
+	PopupWindow popupWindow = null;
 
 	private void showPopup() {
 		LayoutInflater layoutInflater = (LayoutInflater) getApplicationContext()
 				.getSystemService(LAYOUT_INFLATER_SERVICE);
 		View popupView = layoutInflater.inflate(R.layout.popupwindowscreen,
 				null);
-		popupWindowDogs = new PopupWindow(popupView, LayoutParams.WRAP_CONTENT,
+		popupWindow = new PopupWindow(popupView, LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT, true);
 
 		// This overrides the focusable=true passed to the constructor, so key events, including
 		// Back, still reach the activity. Its onBackPressed dismisses the popup.
-		popupWindowDogs.setFocusable(false);
-		popupWindowDogs.setOutsideTouchable(true);
-		popupWindowDogs.setAnimationStyle(R.style.PauseDialogAnimation);
+		popupWindow.setFocusable(false);
+		popupWindow.setOutsideTouchable(true);
+		popupWindow.setAnimationStyle(R.style.PauseDialogAnimation);
 
 		ImageButton btnDismiss = (ImageButton) popupView
 				.findViewById(R.id.imageButton1);
 		btnDismiss.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				popupWindowDogs.dismiss();
+				popupWindow.dismiss();
 			}
 		});
 
 		// The offsets are in pixels from the toggle's bottom-left corner: 1 to the right and 30
 		// up.
-		popupWindowDogs.showAsDropDown(settingToggle, 1, -30);
+		popupWindow.showAsDropDown(settingToggle, 1, -30);
 	}
 	/**
 	 * Uses masterPackage, which onCreate points at the theme package for non-master folders.
 	 * Returns null if that package is not installed. An IOException from listing goes to the
 	 * caller.
 	 */
-	private String[] listThemeAssets(String folderName2) throws IOException {
+	private String[] listThemeAssets(String folder) throws IOException {
 		try {
-			return this.getPackageManager().getResourcesForApplication(masterPackage).getAssets().list(folderName2);
+			return this.getPackageManager().getResourcesForApplication(masterPackage).getAssets().list(folder);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 			return null;
@@ -120,9 +120,9 @@ public class OnlineSubThemeActivity extends Activity implements AdapterView.OnIt
 	 * be non-null. Any lookup failure returns null, and in onCreate a null result ends in the
 	 * setup toast.
 	 */
-	private String[] listMasterAssets(String folderName2) {
+	private String[] listMasterAssets(String folder) {
 		try {
-			return MainActivity.instance.getPackageManager().getResourcesForApplication(getResources().getString(R.string.master_app_package)).getAssets().list(folderName2);
+			return MainActivity.instance.getPackageManager().getResourcesForApplication(getResources().getString(R.string.master_app_package)).getAssets().list(folder);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -132,8 +132,8 @@ public class OnlineSubThemeActivity extends Activity implements AdapterView.OnIt
 	}
 	@Override
 	public void onBackPressed() {
-		if (popupWindowDogs != null) {
-			popupWindowDogs.dismiss();
+		if (popupWindow != null) {
+			popupWindow.dismiss();
 		}
 		// super.onBackPressed finishes the activity first, and the interstitial is shown after
 		// that. Any ad failure is ignored.
@@ -142,7 +142,7 @@ public class OnlineSubThemeActivity extends Activity implements AdapterView.OnIt
 			if (adManager != null) {
 				adManager.showInterstitial();
 			}
-		} catch (Exception e2) {
+		} catch (Exception e) {
 		}
 
 	}
@@ -154,7 +154,7 @@ public class OnlineSubThemeActivity extends Activity implements AdapterView.OnIt
 	 */
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		if (!flag) {
+		if (!suppressCheck) {
 			if (isChecked) {
 				// This is only staged. The settingsEditor.commit() in the branch below writes it.
 				settingsEditor.putBoolean("isSelectedAll", true);
@@ -440,16 +440,16 @@ public class OnlineSubThemeActivity extends Activity implements AdapterView.OnIt
 					// The text colour must exist in the theme package as an integer resource named
 					// "colorCode" plus the position, e.g. "colorCode0". If it is missing, the
 					// exception leaves this handler.
-					int text = resources.getInteger(resources.getIdentifier("colorCode" + 0, "color", folderName));
-					int swipe = -1;
+					int textColor = resources.getInteger(resources.getIdentifier("colorCode" + 0, "color", folderName));
+					int swipeColor = -1;
 					try {
-						// The swipe colour is optional. If the resource is missing, swipe stays at
+						// The swipe colour is optional. If the resource is missing, swipeColor stays at
 						// -1.
-						swipe = resources.getInteger(resources.getIdentifier("swipeColorCode" + 0, "color", folderName));
+						swipeColor = resources.getInteger(resources.getIdentifier("swipeColorCode" + 0, "color", folderName));
 					} catch (Exception e) {
 					}
-					intent.putExtra("textColorCode", text);
-					intent.putExtra("swipeColorCode", swipe);
+					intent.putExtra("textColorCode", textColor);
+					intent.putExtra("swipeColorCode", swipeColor);
 					intent.putExtra("selectedTheme", themeItems.get(0).themePath);
 					intent.putExtra("folderName", folderName);
 					intent.putExtra("folderPosition", 0);
@@ -644,7 +644,7 @@ public class OnlineSubThemeActivity extends Activity implements AdapterView.OnIt
 		try {
 			AdView adView = (AdView) this.findViewById(R.id.adView);
 			adManager.showBanner(adView);
-		} catch (Exception e2) {
+		} catch (Exception e) {
 		}
 		adManager.loadInterstitial(getApplicationContext());
 		masterPackage = getResources().getString(R.string.master_app_package);
@@ -664,24 +664,24 @@ public class OnlineSubThemeActivity extends Activity implements AdapterView.OnIt
 		keyboardEditor = AppSettings.keyboardPrefs.edit();
 
 		selectedAll = AppSettings.settingsPrefs.getBoolean("isSelectedAll", false);
-		String folder = AppSettings.settingsPrefs.getString("folderName", "staticTheme");
+		String savedFolder = AppSettings.settingsPrefs.getString("folderName", "staticTheme");
 		photoSet = AppSettings.settingsPrefs.getBoolean("isPhotoSet", false);
 		AppSettings.photoSet = photoSet;
 		try {
-			Context otherContext = null;
+			Context keyboardContext = null;
 			try {
-				otherContext = createPackageContext(AppSettings.keyboardPackage, Context.MODE_MULTI_PROCESS);
+				keyboardContext = createPackageContext(AppSettings.keyboardPackage, Context.MODE_MULTI_PROCESS);
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
 			// The keyboard image is in the keyboard package's private files directory, which is
 			// reached through createPackageContext.
-			File dir = new File(otherContext.getFilesDir().getAbsolutePath() + "/" + "keyboard_image.png");
+			File imageFile = new File(keyboardContext.getFilesDir().getAbsolutePath() + "/keyboard_image.png");
 
 			// The saved select-all state is used only when it was saved for this same folder. The
 			// comparison uses the folderName from the intent, before the static case below
 			// replaces it.
-			if (selectedAll && folderName.equals(folder)) {
+			if (selectedAll && folderName.equals(savedFolder)) {
 				selectedAll = true;
 			} else {
 				selectedAll = false;
@@ -737,17 +737,17 @@ public class OnlineSubThemeActivity extends Activity implements AdapterView.OnIt
 				}
 			}
 
-			gridView = (ListView) findViewById(R.id.gridView1);
+			listView = (ListView) findViewById(R.id.gridView1);
 			String selectedTheme = AppSettings.settingsPrefs.getString("selectedTheme", "");
 
 			themeAdapter = new AdHelper(this, themeItems, selectedTheme, selectedAll,
 					masterPackage, staticTheme);
-			gridView.setAdapter(themeAdapter);
-			gridView.setOnItemClickListener(this);
+			listView.setAdapter(themeAdapter);
+			listView.setOnItemClickListener(this);
 
 			// imagePath and bitmap are set only when that file exists. Otherwise both stay null.
-			if (dir.exists()) {
-				imagePath = otherContext.getFilesDir().getAbsolutePath() + "/" + "keyboard_image.png";
+			if (imageFile.exists()) {
+				imagePath = keyboardContext.getFilesDir().getAbsolutePath() + "/keyboard_image.png";
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 				bitmap = BitmapFactory.decodeFile(imagePath, options);
@@ -769,14 +769,14 @@ public class OnlineSubThemeActivity extends Activity implements AdapterView.OnIt
 
 				}
 			}, 100);
-			// The hint is hidden after ten seconds. If showPopup failed, popupWindowDogs is still
+			// The hint is hidden after ten seconds. If showPopup failed, popupWindow is still
 			// null, and the resulting exception is swallowed.
 			new Handler().postDelayed(new Runnable() {
 
 				public void run() {
 
 					try {
-						popupWindowDogs.dismiss();
+						popupWindow.dismiss();
 					} catch (Exception e) {
 					}
 
@@ -784,7 +784,7 @@ public class OnlineSubThemeActivity extends Activity implements AdapterView.OnIt
 			}, 10000);
 		} catch (Exception e) {
 			// Any failure during setup ends here. That includes an unresolved keyboard package,
-			// which leaves otherContext null, and an asset listing that returned null. If the
+			// which leaves keyboardContext null, and an asset listing that returned null. If the
 			// failure happens before setAdapter, the list stays empty.
 			Toast.makeText(getApplicationContext(), "Please Open Main App at least One Time!", Toast.LENGTH_LONG)
 					.show();
@@ -798,13 +798,13 @@ public class OnlineSubThemeActivity extends Activity implements AdapterView.OnIt
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Clearing the toggle here would otherwise run the unchecked branch of onCheckedChanged
-		// and send a second broadcast for item 0. The flag turns that call into a no-op and must
+		// and send a second broadcast for item 0. suppressCheck turns that call into a no-op and must
 		// be cleared right after.
-		flag = true;
+		suppressCheck = true;
 		settingToggle.setChecked(false);
-		flag = false;
+		suppressCheck = false;
 		settingsEditor.putBoolean("isSelectedAll", false);
 		final Intent intent = new Intent("OUT_KEYBOARD_THEME_CHANGED");
 		// staticTheme is staged in both editors. The commits inside either branch below write it.
@@ -850,14 +850,14 @@ public class OnlineSubThemeActivity extends Activity implements AdapterView.OnIt
 
 			// Resource names are indexed by list position, e.g. position 3 reads "colorCode3". The
 			// theme package must number its colours in the same order as themeItems.
-			int text = resources.getInteger(resources.getIdentifier("colorCode" + position, "color", folderName));
-			int swipe = -1;
+			int textColor = resources.getInteger(resources.getIdentifier("colorCode" + position, "color", folderName));
+			int swipeColor = -1;
 			try {
-				swipe = resources.getInteger(resources.getIdentifier("swipeColorCode" + position, "color", folderName));
+				swipeColor = resources.getInteger(resources.getIdentifier("swipeColorCode" + position, "color", folderName));
 			} catch (Exception e) {
 			}
-			intent.putExtra("swipeColorCode", swipe);
-			intent.putExtra("textColorCode", text);
+			intent.putExtra("swipeColorCode", swipeColor);
+			intent.putExtra("textColorCode", textColor);
 
 			intent.putExtra("selectedTheme", themeItems.get(position).themePath);
 			intent.putExtra("folderName", folderName);
